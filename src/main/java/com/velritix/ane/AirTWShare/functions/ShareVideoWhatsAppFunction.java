@@ -1,0 +1,6 @@
+package com.velritix.ane.AirTWShare.functions;
+
+// SHELL: a compile-only placeholder, to be replaced by the real class.
+public class ShareVideoWhatsAppFunction extends BaseFunction {
+
+}

@@ -1,0 +1,58 @@
+// The start: AIR's part, done by the AirHost stand-in. It calls one function by name, runs the
+// activities it starts and prints the answer, each screen's texts and the status events.
+//   mvn -q test -Dtest=AirHostExample -Dfunction=NAME [-Dargs=a,b,...] [-Dmember=ID]
+// Arguments that read as numbers are passed as Numbers, "bitmap" as a small BitmapData, the rest
+// as Strings. -Dmember=ID acts as the server's registered member ID (its ids saved, OTP verified).
+package stubs;
+
+import android.app.Activity;
+
+import com.velritix.ane.AirTWShare.util.Utils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AirHostExample {
+
+    @Test
+    public void run() throws Exception {
+        AirHost host = AirHost.launch();
+        try {
+            String member = System.getProperty("member", "");
+            if (!member.isEmpty()) {
+                JSONObject ind = host.server.data.getJSONArray("individuals").getJSONObject(Integer.parseInt(member) - 1);
+                Utils.setMemberId(host.activity, member);
+                Utils.setGlobalId(host.activity, ind.getString("global_id"));
+                Utils.setOTPVerfied(host.activity, true);
+            }
+            List<Object> args = new ArrayList<Object>();
+            for (String a : System.getProperty("args", "").split(",")) {
+                if (a.equals("bitmap")) {
+                    args.add(AirHost.bitmap(4, 4, 0xFF3366CC));
+                } else if (a.matches("-?\\d+(\\.\\d+)?")) {
+                    args.add(Double.valueOf(a));
+                } else if (!a.isEmpty()) {
+                    args.add(a);
+                }
+            }
+            String function = System.getProperty("function", "getAndroidVersion");
+            System.out.println(function + " answered: " + host.call(function, args.toArray()));
+            for (Activity shown = host.next(host.activity); shown != null; shown = host.next(shown)) {
+                for (int i = 0; i < 100; i++) {
+                    AirHost.idle();
+                    Thread.sleep(20);
+                }
+                System.out.println("screen " + shown.getClass().getSimpleName() + ": " + AirHost.texts(shown));
+            }
+            System.out.println("events: " + host.events);
+        } finally {
+            host.close();
+        }
+    }
+}
