@@ -1,13 +1,14 @@
 // Stand-in for the AIR app that hosts the extension (the AIR runtime can't run here). Under
 // Robolectric it does the host's part: it loads Extension, creates the context, gives it the app's
 // activity, calls functions by name, runs the activities they start and collects the status events.
-// It also starts the other stand-ins: the community server.
+// It also starts the other stand-ins: the community server and the contacts provider.
 package stubs;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,17 +33,22 @@ import static org.robolectric.Shadows.shadowOf;
 public class AirHost {
 
     public final CommunityServer server;
+    /** The device's contacts (the contacts provider stand-in). */
+    public final ContactsProviderStub contacts;
     public final Extension extension = new Extension();
     public final ExtensionContext context;
     /** The AIR app's own activity. */
     public final Activity activity;
     /** The status events the extension dispatched, as "CODE level". */
     public final List<String> events = new ArrayList<String>();
+    /** The intents handed to other apps, which next() can't run. */
+    public final List<Intent> sentOut = new ArrayList<Intent>();
     /** Each started activity, with its parent and the intent that started it. */
     private final Map<Activity, Object[]> started = new HashMap<Activity, Object[]>();
 
     private AirHost() throws Exception {
         server = CommunityServer.start();
+        contacts = Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         extension.initialize();
         context = (ExtensionContext) extension.createContext("");
@@ -84,13 +90,25 @@ public class AirHost {
 
     /**
      * Runs the next activity that `from` started (created, started, resumed and visible), or
-     * answers null when it started none.
+     * answers null when it started none. An intent for another app is kept in sentOut; the
+     * screen-capture consent request is answered as the user allowing it.
      */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T next(Activity from) throws Exception {
         idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) {
+            return null;
+        }
+        if (ScreenCaptureConsent.isRequest(intent)) {
+            // The system's screen-capture consent dialog: the user allows.
+            ScreenCaptureConsent.allow(from);
+            idle();
+            return null;
+        }
+        if (intent.getComponent() == null) {
+            // For another app (a chooser, WhatsApp, Facebook): it can't run here.
+            sentOut.add(intent);
             return null;
         }
         Class<? extends Activity> type =

@@ -6,6 +6,7 @@
 package stubs;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.velritix.ane.AirTWShare.util.Utils;
 
@@ -13,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +51,13 @@ public class AirHostExample {
                     Thread.sleep(20);
                 }
                 System.out.println("screen " + shown.getClass().getSimpleName() + ": " + AirHost.texts(shown));
+            }
+            for (Intent out : host.sentOut) {
+                Intent shared = out.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println(shared == null ? "to another app: " + out.toUri(0) : "chooser for: " + shared.toUri(0));
+            }
+            if (!host.sentOut.isEmpty() && ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
             System.out.println("events: " + host.events);
         } finally {

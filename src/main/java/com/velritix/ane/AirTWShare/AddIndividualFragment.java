@@ -1272,6 +1272,8 @@ public class AddIndividualFragment extends Fragment {
 			
 			String success_msg;
 
+	         outputStream.flush();
+	         outputStream.close();
 	         int serverResponseCode = connection.getResponseCode();
 	         connection.getResponseMessage();
 
@@ -1283,7 +1285,6 @@ public class AddIndividualFragment extends Fragment {
 	   success_msg = "error";
 	 }
 
-         outputStream.flush();
                    
          InputStream is = connection.getInputStream();
 
@@ -1323,7 +1324,6 @@ public class AddIndividualFragment extends Fragment {
         	 this.global_id = global_id;
          }
 
-         outputStream.close();
 
         return success_msg;
 

@@ -53,7 +53,7 @@ public class MainExActivity extends Activity {
         super.onResume();
 
         mMemberId   = Utils.getMemberId(this);
-        mGlobalId   = Utils.getMemberId(this);
+        mGlobalId   = Utils.getGlobalId(this);
         mOTPVerified= Utils.getOTPVerified(this);
 
         if (mMemberId==null || mMemberId.isEmpty() || mGlobalId==null || mGlobalId.isEmpty() || !mOTPVerified ) {

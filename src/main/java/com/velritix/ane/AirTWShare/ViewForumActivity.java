@@ -1,6 +1,15 @@
 package com.velritix.ane.AirTWShare;
 
-// SHELL: a compile-only placeholder, to be replaced by the real class.
-public class ViewForumActivity extends android.app.Activity {
+import android.app.Activity;
+import android.os.Bundle;
 
+// The forum's questions, shown by ViewForumFragment.
+public class ViewForumActivity extends Activity
+{
+	@Override
+	protected void onCreate( Bundle savedInstanceState )
+	{
+		super.onCreate( savedInstanceState );
+		setContentView( R.layout.activity_view_forum );
+	}
 }

@@ -1,6 +1,20 @@
 package com.velritix.ane.AirTWShare;
 
-// SHELL: a compile-only placeholder, to be replaced by the real class.
-public class ViewRepliesActivity extends android.app.Activity {
-    public String getQuestionId() { return null; }
+import android.app.Activity;
+import android.os.Bundle;
+
+// The responses to one question (extra "question_id"), shown by ViewRepliesFragment.
+public class ViewRepliesActivity extends Activity
+{
+	@Override
+	protected void onCreate( Bundle savedInstanceState )
+	{
+		super.onCreate( savedInstanceState );
+		setContentView( R.layout.activity_view_replies );
+	}
+
+	public String getQuestionId()
+	{
+		return getIntent().getStringExtra( "question_id" );
+	}
 }

@@ -1,6 +1,63 @@
 package com.velritix.ane.AirTWShare.functions;
 
-// SHELL: a compile-only placeholder, to be replaced by the real class.
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
+import com.velritix.ane.AirTWShare.Extension;
+import com.velritix.ane.AirTWShare.util.Utils;
+
+import java.io.File;
+
 public class ShareVideoFBFunction extends BaseFunction {
 
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) {
+		super.call(context, args);
+
+		// Any failure, including missing arguments, is reported through the SHARE_ERROR status
+		// event rather than thrown.
+		try {
+
+			String shareMsg = getStringFromFREObject(args[0]);
+			Extension.log("shareVideoFB(): Message to share: "+ shareMsg);
+
+			Intent share = new Intent(Intent.ACTION_SEND);
+
+			String videoPath = getStringFromFREObject(args[1]);
+			Extension.log("shareVideoFB(): Video to share: "+ videoPath);
+
+			// The type comes from the file's extension, e.g. "mp4" gives "video/mp4".
+			share.setType(Utils.getMimeType(videoPath));
+
+			share.putExtra(Intent.EXTRA_TEXT, shareMsg);
+
+			Uri uri = Uri.fromFile(new File(videoPath));
+			share.putExtra(Intent.EXTRA_STREAM, uri);
+
+			// Without this grant the target app cannot read the URI passed as the stream.
+			share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+			// Messenger is tried first, then the Facebook app. If neither is installed, the user
+			// picks an app from a chooser.
+			if (Utils.hasFBMessengerInstalled()){
+				share.setPackage(Utils.getFBMessengerPackageName());
+				Extension.context.getActivity().startActivity(share);
+			}else if (Utils.hasFBAppInstalled()) {
+				share.setPackage(Utils.getFBAppPackageName());
+				Extension.context.getActivity().startActivity(share);
+			} else {
+				Toast.makeText(Extension.context.getActivity(), "Facebook/Messenger is not installed!\nChoose the app to share with.", Toast.LENGTH_LONG).show();
+				Extension.context.getActivity().startActivity(Intent.createChooser(share, "Share via:"));
+			}
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Extension.log("shareVideoFB(): catch block: " +  e.getMessage());
+            Extension.context.dispatchStatusEventAsync("SHARE_ERROR", e.getMessage());
+        }
+		return null;
+	}
 }

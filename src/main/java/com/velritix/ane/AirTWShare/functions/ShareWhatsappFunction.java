@@ -1,6 +1,53 @@
 package com.velritix.ane.AirTWShare.functions;
 
-// SHELL: a compile-only placeholder, to be replaced by the real class.
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
+import com.velritix.ane.AirTWShare.Extension;
+import com.velritix.ane.AirTWShare.util.Utils;
+
 public class ShareWhatsappFunction extends BaseFunction {
 
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) {
+		super.call(context, args);
+
+		// Any failure, including missing arguments or a failed image lookup, is reported through
+		// the SHARE_ERROR status event rather than thrown.
+		try {
+
+			String shareMsg = getStringFromFREObject(args[0]);
+			Extension.log("shareWhatsApp(): Message to share: "+ shareMsg);
+
+			Intent share = new Intent(Intent.ACTION_SEND);
+			share.setType("image/*");
+
+			share.putExtra(Intent.EXTRA_TEXT, shareMsg);
+
+			Uri uri = Utils.getImageUri(args[1]);
+			share.putExtra(Intent.EXTRA_STREAM, uri);
+
+			// Without this grant the target app cannot read the content URI passed as the stream.
+			share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+			// WhatsApp gets the intent directly. If it is not installed, the user picks an app from
+			// a chooser.
+			if (Utils.whatsappInstalled()) {
+				share.setPackage(Utils.getWhatsAppPackageName());
+				Extension.context.getActivity().startActivity(share);
+			} else {
+				Toast.makeText(Extension.context.getActivity(), "WhatsApp is not installed!\nChoose the app to share with.", Toast.LENGTH_LONG).show();
+				Extension.context.getActivity().startActivity(Intent.createChooser(share, "Share via:"));
+			}
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Extension.log("shareWhatsApp(): catch block: " +  e.getMessage());
+            Extension.context.dispatchStatusEventAsync("SHARE_ERROR", e.getMessage());
+        }
+		return null;
+	}
 }

@@ -398,7 +398,8 @@ public class Utils {
     }
 
     public static void popVolume() {
-        setVolume(volbak);
+        AudioManager audman = (AudioManager) Extension.context.getActivity().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        audman.setStreamVolume(AudioManager.STREAM_MUSIC, volbak, 0);
     }
 
     /**
