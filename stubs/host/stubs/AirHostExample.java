@@ -45,11 +45,9 @@ public class AirHostExample {
             }
             String function = System.getProperty("function", "getAndroidVersion");
             System.out.println(function + " answered: " + host.call(function, args.toArray()));
+            settle();
             for (Activity shown = host.next(host.activity); shown != null; shown = host.next(shown)) {
-                for (int i = 0; i < 100; i++) {
-                    AirHost.idle();
-                    Thread.sleep(20);
-                }
+                settle();
                 System.out.println("screen " + shown.getClass().getSimpleName() + ": " + AirHost.texts(shown));
             }
             for (Intent out : host.sentOut) {
@@ -62,6 +60,14 @@ public class AirHostExample {
             System.out.println("events: " + host.events);
         } finally {
             host.close();
+        }
+    }
+
+    /** Gives the server's replies two seconds to arrive. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            AirHost.idle();
+            Thread.sleep(20);
         }
     }
 }

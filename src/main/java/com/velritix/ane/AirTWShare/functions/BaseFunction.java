@@ -1,9 +1,14 @@
 package com.velritix.ane.AirTWShare.functions;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Toast;
+
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.velritix.ane.AirTWShare.Extension;
+import com.velritix.ane.AirTWShare.util.Utils;
 
 /**
  * Common base of the extension's functions. call() returns null, which subclasses pass on to
@@ -33,6 +38,39 @@ public class BaseFunction implements FREFunction {
 		} catch (Exception e) {
 			Extension.log("getDoubleFromFREObject(): " + e.getMessage());
 			return 0;
+		}
+	}
+
+	/**
+	 * WhatsApp gets the share intent directly. If it is not installed, the user picks an app from
+	 * a chooser.
+	 */
+	protected void shareWithWhatsApp(Intent share) {
+		Activity activity = Extension.context.getActivity();
+		if (Utils.whatsappInstalled()) {
+			share.setPackage(Utils.getWhatsAppPackageName());
+			activity.startActivity(share);
+		} else {
+			Toast.makeText(activity, "WhatsApp is not installed!\nChoose the app to share with.", Toast.LENGTH_LONG).show();
+			activity.startActivity(Intent.createChooser(share, "Share via:"));
+		}
+	}
+
+	/**
+	 * As ShareImageFBFunction shares: Messenger is tried first, then the Facebook app. If neither
+	 * is installed, the user picks an app from a chooser.
+	 */
+	protected void shareWithFacebook(Intent share) {
+		Activity activity = Extension.context.getActivity();
+		if (Utils.hasFBMessengerInstalled()) {
+			share.setPackage(Utils.getFBMessengerPackageName());
+			activity.startActivity(share);
+		} else if (Utils.hasFBAppInstalled()) {
+			share.setPackage(Utils.getFBAppPackageName());
+			activity.startActivity(share);
+		} else {
+			Toast.makeText(activity, "Facebook/Messenger is not installed!\nChoose the app to share with.", Toast.LENGTH_LONG).show();
+			activity.startActivity(Intent.createChooser(share, "Share via:"));
 		}
 	}
 }

@@ -1,12 +1,10 @@
 package com.velritix.ane.AirTWShare.functions;
 
 import android.content.Intent;
-import android.widget.Toast;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.velritix.ane.AirTWShare.Extension;
-import com.velritix.ane.AirTWShare.util.Utils;
 
 public class ShareMessageFBFunction extends BaseFunction {
 
@@ -26,18 +24,7 @@ public class ShareMessageFBFunction extends BaseFunction {
 
 			share.putExtra(Intent.EXTRA_TEXT, shareMsg);
 
-			// Messenger is tried first, then the Facebook app. If neither is installed, the user
-			// picks an app from a chooser.
-			if (Utils.hasFBMessengerInstalled()){
-				share.setPackage(Utils.getFBMessengerPackageName());
-				Extension.context.getActivity().startActivity(share);
-			}else if (Utils.hasFBAppInstalled()) {
-				share.setPackage(Utils.getFBAppPackageName());
-				Extension.context.getActivity().startActivity(share);
-			} else {
-				Toast.makeText(Extension.context.getActivity(), "Facebook/Messenger is not installed!\nChoose the app to share with.", Toast.LENGTH_LONG).show();
-				Extension.context.getActivity().startActivity(Intent.createChooser(share, "Share via:"));
-			}
+			shareWithFacebook(share);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,12 +1,10 @@
 package com.velritix.ane.AirTWShare.functions;
 
 import android.content.Intent;
-import android.widget.Toast;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.velritix.ane.AirTWShare.Extension;
-import com.velritix.ane.AirTWShare.util.Utils;
 
 public class ShareMessageWhatsAppFunction extends BaseFunction {
 
@@ -26,15 +24,7 @@ public class ShareMessageWhatsAppFunction extends BaseFunction {
 
 			share.putExtra(Intent.EXTRA_TEXT, shareMsg);
 
-			// WhatsApp gets the intent directly. If it is not installed, the user picks an app from
-			// a chooser.
-			if (Utils.whatsappInstalled()) {
-				share.setPackage(Utils.getWhatsAppPackageName());
-				Extension.context.getActivity().startActivity(share);
-			} else {
-				Toast.makeText(Extension.context.getActivity(), "WhatsApp is not installed!\nChoose the app to share with.", Toast.LENGTH_LONG).show();
-				Extension.context.getActivity().startActivity(Intent.createChooser(share, "Share via:"));
-			}
+			shareWithWhatsApp(share);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,14 +2,11 @@ package com.velritix.ane.AirTWShare.functions;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Toast;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.velritix.ane.AirTWShare.Extension;
 import com.velritix.ane.AirTWShare.util.Utils;
-
-import java.io.File;
 
 public class ShareVideoFBFunction extends BaseFunction {
 
@@ -34,24 +31,13 @@ public class ShareVideoFBFunction extends BaseFunction {
 
 			share.putExtra(Intent.EXTRA_TEXT, shareMsg);
 
-			Uri uri = Uri.fromFile(new File(videoPath));
+			Uri uri = Uri.parse(videoPath);
 			share.putExtra(Intent.EXTRA_STREAM, uri);
 
 			// Without this grant the target app cannot read the URI passed as the stream.
 			share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-			// Messenger is tried first, then the Facebook app. If neither is installed, the user
-			// picks an app from a chooser.
-			if (Utils.hasFBMessengerInstalled()){
-				share.setPackage(Utils.getFBMessengerPackageName());
-				Extension.context.getActivity().startActivity(share);
-			}else if (Utils.hasFBAppInstalled()) {
-				share.setPackage(Utils.getFBAppPackageName());
-				Extension.context.getActivity().startActivity(share);
-			} else {
-				Toast.makeText(Extension.context.getActivity(), "Facebook/Messenger is not installed!\nChoose the app to share with.", Toast.LENGTH_LONG).show();
-				Extension.context.getActivity().startActivity(Intent.createChooser(share, "Share via:"));
-			}
+			shareWithFacebook(share);
 
         } catch (Exception e) {
             e.printStackTrace();

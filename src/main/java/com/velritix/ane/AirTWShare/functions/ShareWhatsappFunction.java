@@ -2,7 +2,6 @@ package com.velritix.ane.AirTWShare.functions;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Toast;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
@@ -33,15 +32,7 @@ public class ShareWhatsappFunction extends BaseFunction {
 			// Without this grant the target app cannot read the content URI passed as the stream.
 			share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-			// WhatsApp gets the intent directly. If it is not installed, the user picks an app from
-			// a chooser.
-			if (Utils.whatsappInstalled()) {
-				share.setPackage(Utils.getWhatsAppPackageName());
-				Extension.context.getActivity().startActivity(share);
-			} else {
-				Toast.makeText(Extension.context.getActivity(), "WhatsApp is not installed!\nChoose the app to share with.", Toast.LENGTH_LONG).show();
-				Extension.context.getActivity().startActivity(Intent.createChooser(share, "Share via:"));
-			}
+			shareWithWhatsApp(share);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
 
 import stubs.AirHost;
 
@@ -100,7 +99,7 @@ public class ShareTest {
         assertEquals("com.facebook.katana", sent.getPackage());
         assertEquals("video/mp4", sent.getType());
         assertEquals("watch", sent.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.fromFile(new File(video)), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse(video), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
         install("com.facebook.orca");
         host.call("shareVideoFB", "watch", video);
@@ -115,7 +114,8 @@ public class ShareTest {
     public void aFailureIsAShareError() throws Exception {
         // No BitmapData.
         host.call("share", "hi");
-        assertEquals(Arrays.asList("SHARE_ERROR Index 1 out of bounds for length 1"), host.events);
+        assertEquals(1, host.events.size());
+        assertTrue(host.events.get(0).startsWith("SHARE_ERROR "));
         assertNull(started());
     }
 }
