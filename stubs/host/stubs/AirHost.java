@@ -17,7 +17,9 @@ import com.adobe.fre.FREBitmapData;
 import com.adobe.fre.FREObject;
 import com.velritix.ane.AirTWShare.Extension;
 import com.velritix.ane.AirTWShare.ExtensionContext;
+import com.velritix.ane.AirTWShare.util.Utils;
 
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +66,18 @@ public class AirHost {
         context.dispose();
         extension.dispose();
         server.stop();
+    }
+
+    /** Acts as the server's registered member: its ids saved and its OTP verified, as registration leaves them. */
+    public void signIn(String memberId) throws Exception {
+        JSONArray individuals = server.data.getJSONArray("individuals");
+        for (int i = 0; i < individuals.length(); i++) {
+            if (individuals.getJSONObject(i).getString("id").equals(memberId)) {
+                Utils.setMemberId(activity, memberId);
+                Utils.setGlobalId(activity, individuals.getJSONObject(i).getString("global_id"));
+                Utils.setOTPVerfied(activity, true);
+            }
+        }
     }
 
     /**

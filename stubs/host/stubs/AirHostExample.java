@@ -8,9 +8,6 @@ package stubs;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.velritix.ane.AirTWShare.util.Utils;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,10 +25,7 @@ public class AirHostExample {
         try {
             String member = System.getProperty("member", "");
             if (!member.isEmpty()) {
-                JSONObject ind = host.server.data.getJSONArray("individuals").getJSONObject(Integer.parseInt(member) - 1);
-                Utils.setMemberId(host.activity, member);
-                Utils.setGlobalId(host.activity, ind.getString("global_id"));
-                Utils.setOTPVerfied(host.activity, true);
+                host.signIn(member);
             }
             List<Object> args = new ArrayList<Object>();
             for (String a : System.getProperty("args", "").split(",")) {

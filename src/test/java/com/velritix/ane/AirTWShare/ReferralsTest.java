@@ -31,9 +31,7 @@ public class ReferralsTest {
     @Before
     public void setUp() throws Exception {
         host = AirHost.launch();
-        Utils.setMemberId(host.activity, "1");
-        Utils.setGlobalId(host.activity, "1");
-        Utils.setOTPVerfied(host.activity, true);
+        host.signIn("1");
         host.contacts.clear();
         host.contacts.add("Sunita Patel", "+91 98250 00002");
         host.contacts.add("Anil Mehta", "+91 99090 11111");

@@ -5,7 +5,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velritix.ane.AirTWShare.util.Utils;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -29,9 +28,7 @@ public class ViewChatsTest {
     @Before
     public void setUp() throws Exception {
         host = AirHost.launch();
-        Utils.setMemberId(host.activity, "1");
-        Utils.setGlobalId(host.activity, "1");
-        Utils.setOTPVerfied(host.activity, true);
+        host.signIn("1");
     }
 
     @After

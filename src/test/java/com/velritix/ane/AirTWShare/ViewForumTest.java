@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
-import com.velritix.ane.AirTWShare.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +29,7 @@ public class ViewForumTest {
     @Before
     public void setUp() throws Exception {
         host = AirHost.launch();
-        Utils.setMemberId(host.activity, "1");
-        Utils.setGlobalId(host.activity, "1");
-        Utils.setOTPVerfied(host.activity, true);
+        host.signIn("1");
     }
 
     @After

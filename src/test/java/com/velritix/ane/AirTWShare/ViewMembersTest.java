@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.velritix.ane.AirTWShare.util.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,9 +35,7 @@ public class ViewMembersTest {
 	@Before
 	public void setUp() throws Exception {
 		host = AirHost.launch();
-		Utils.setMemberId(host.activity, "1");
-		Utils.setGlobalId(host.activity, "1");
-		Utils.setOTPVerfied(host.activity, true);
+		host.signIn("1");
 	}
 
 	@After

@@ -1,6 +1,5 @@
 package com.velritix.ane.AirTWShare;
 
-import com.velritix.ane.AirTWShare.util.Utils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,9 +24,7 @@ public class ViewMessagesTest {
 	@Test
 	public void messagesOfTheMembersOrganisationAreListed() throws Exception {
 		host = AirHost.launch();
-		Utils.setMemberId(host.activity, "1");
-		Utils.setGlobalId(host.activity, "1");
-		Utils.setOTPVerfied(host.activity, true);
+		host.signIn("1");
 
 		host.call("vansh_ViewMessages");
 		MainActivity main = host.next(host.activity);
