@@ -2,8 +2,11 @@ package com.velritix.ane.AirTWShare;
 
 import android.app.AlertDialog;
 import android.app.SearchManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 
 import com.adobe.fre.FREArray;
@@ -74,6 +77,11 @@ public class ContactsTest {
 
     @Test
     public void searchListsMatchingContactsOnly() throws Exception {
+        // The system's search reaches the list: a searchable configuration, and a new results screen.
+        ActivityInfo info = host.activity.getPackageManager().getActivityInfo(
+                new ComponentName(host.activity, ContactsListActivity.class), PackageManager.GET_META_DATA);
+        assertEquals(R.xml.searchable_contacts, info.metaData.getInt("android.app.searchable"));
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, info.launchMode);
         Intent search = new Intent(host.activity, ContactsListActivity.class)
                 .setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "pat")
                 .putExtra("select_single_contact", true);

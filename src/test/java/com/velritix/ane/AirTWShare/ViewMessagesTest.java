@@ -37,5 +37,9 @@ public class ViewMessagesTest {
 		assertTrue(shown, shown.contains("Scholarship forms are open for students.") && shown.contains("Notice"));
 		// organisation 2's message is not among them
 		assertFalse(shown, shown.contains("Blood donation"));
+		// a message without an image leaves no room for one
+		for (int i = 0; i < 2; i++) {
+			assertTrue(messages.getListView().getChildAt(i).findViewById(R.id.imageview1).getHeight() <= 1);
+		}
 	}
 }
