@@ -2,6 +2,7 @@ package com.velritix.ane.AirTWShare.functions;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.adobe.fre.FREContext;
@@ -42,6 +43,19 @@ public class BaseFunction implements FREFunction {
 	}
 
 	/**
+	 * A share of the text with the stream. Without the read grant the target app cannot read a
+	 * content URI passed as the stream.
+	 */
+	protected Intent shareIntent(String type, String text, Uri stream) {
+		Intent share = new Intent(Intent.ACTION_SEND);
+		share.setType(type);
+		share.putExtra(Intent.EXTRA_TEXT, text);
+		share.putExtra(Intent.EXTRA_STREAM, stream);
+		share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		return share;
+	}
+
+	/**
 	 * WhatsApp gets the share intent directly. If it is not installed, the user picks an app from
 	 * a chooser.
 	 */
@@ -57,8 +71,8 @@ public class BaseFunction implements FREFunction {
 	}
 
 	/**
-	 * As ShareImageFBFunction shares: Messenger is tried first, then the Facebook app. If neither
-	 * is installed, the user picks an app from a chooser.
+	 * Messenger is tried first, then the Facebook app. If neither is installed, the user picks an
+	 * app from a chooser.
 	 */
 	protected void shareWithFacebook(Intent share) {
 		Activity activity = Extension.context.getActivity();

@@ -1,8 +1,6 @@
 package com.velritix.ane.AirTWShare.functions;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.widget.Toast;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
@@ -22,29 +20,9 @@ public class ShareImageFBFunction extends BaseFunction {
 			String shareMsg = getStringFromFREObject(args[0]);
 			Extension.log("shareImageFB(): Message to share: "+ shareMsg);
 
-			Intent share = new Intent(Intent.ACTION_SEND);
-			share.setType("image/*");
+			Intent share = shareIntent("image/*", shareMsg, Utils.getImageUri(args[1]));
 
-			share.putExtra(Intent.EXTRA_TEXT, shareMsg);
-
-			Uri uri = Utils.getImageUri(args[1]);
-			share.putExtra(Intent.EXTRA_STREAM, uri);
-
-			// Without this grant the target app cannot read the content URI passed as the stream.
-			share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-
-			// Messenger is tried first, then the Facebook app. If neither is installed, the user
-			// picks an app from a chooser.
-			if (Utils.hasFBMessengerInstalled()){
-				share.setPackage(Utils.getFBMessengerPackageName());
-				Extension.context.getActivity().startActivity(share);
-			}else if (Utils.hasFBAppInstalled()) {
-				share.setPackage(Utils.getFBAppPackageName());
-				Extension.context.getActivity().startActivity(share);
-			} else {
-				Toast.makeText(Extension.context.getActivity(), "Facebook/Messenger is not installed!\nChoose the app to share with.", Toast.LENGTH_LONG).show();
-				Extension.context.getActivity().startActivity(Intent.createChooser(share, "Share via:"));
-			}
+			shareWithFacebook(share);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,21 +21,11 @@ public class ShareVideoFBFunction extends BaseFunction {
 			String shareMsg = getStringFromFREObject(args[0]);
 			Extension.log("shareVideoFB(): Message to share: "+ shareMsg);
 
-			Intent share = new Intent(Intent.ACTION_SEND);
-
 			String videoPath = getStringFromFREObject(args[1]);
 			Extension.log("shareVideoFB(): Video to share: "+ videoPath);
 
 			// The type comes from the file's extension, e.g. "mp4" gives "video/mp4".
-			share.setType(Utils.getMimeType(videoPath));
-
-			share.putExtra(Intent.EXTRA_TEXT, shareMsg);
-
-			Uri uri = Uri.parse(videoPath);
-			share.putExtra(Intent.EXTRA_STREAM, uri);
-
-			// Without this grant the target app cannot read the URI passed as the stream.
-			share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			Intent share = shareIntent(Utils.getMimeType(videoPath), shareMsg, Uri.parse(videoPath));
 
 			shareWithFacebook(share);
 

@@ -1,7 +1,6 @@
 package com.velritix.ane.AirTWShare.functions;
 
 import android.content.Intent;
-import android.net.Uri;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
@@ -21,16 +20,7 @@ public class ShareWhatsappFunction extends BaseFunction {
 			String shareMsg = getStringFromFREObject(args[0]);
 			Extension.log("shareWhatsApp(): Message to share: "+ shareMsg);
 
-			Intent share = new Intent(Intent.ACTION_SEND);
-			share.setType("image/*");
-
-			share.putExtra(Intent.EXTRA_TEXT, shareMsg);
-
-			Uri uri = Utils.getImageUri(args[1]);
-			share.putExtra(Intent.EXTRA_STREAM, uri);
-
-			// Without this grant the target app cannot read the content URI passed as the stream.
-			share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			Intent share = shareIntent("image/*", shareMsg, Utils.getImageUri(args[1]));
 
 			shareWithWhatsApp(share);
 
