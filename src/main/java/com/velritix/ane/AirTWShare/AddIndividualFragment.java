@@ -229,6 +229,18 @@ public class AddIndividualFragment extends Fragment {
 		
 		// ***** Setup the Caste spinner *****
 		
+		/* Communities are fetched per religion and language: a list fetched for another choice no longer applies. */
+		AdapterView.OnItemSelectedListener casteOutdated = new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				castePopulated = false;
+				spinnerCast.setAdapter(null);
+			}
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) { }
+		};
+		spinnerReligion.setOnItemSelectedListener(casteOutdated);
+		spinnerLanguage.setOnItemSelectedListener(casteOutdated);
 		spinnerCast.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -269,6 +281,7 @@ public class AddIndividualFragment extends Fragment {
 								spinnerCountry.getSelectedItem().toString().equalsIgnoreCase("india");
 						spinnerState.setEnabled(india);
 						spinnerCity.setEnabled(india);
+						spinnerLocality.setEnabled(india && !"-- No localities --".equals(spinnerLocality.getSelectedItem()));
 					}
 					@Override
 					public void onNothingSelected(AdapterView<?> parent) { }
@@ -414,9 +427,24 @@ public class AddIndividualFragment extends Fragment {
 	@Override
 	public void onStop() {
 		if (requestQ != null) {
-			requestQ.cancelAll(request_tag_cast);
+			requestQ.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					// A cancelled request leaves no busy indicator behind.
+					showBusy(false);
+					return request_tag_cast.equals(request.getTag());
+				}
+			});
 		}
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (requestQ != null) {
+			requestQ.stop();
+		}
+		super.onDestroy();
 	}
 
 	final void loadCountries() {
@@ -604,12 +632,12 @@ public class AddIndividualFragment extends Fragment {
 			final String selectedState,
 			final String selectedCity
 		) {
-		spinnerLocality.setEnabled(true);
-
 		ArrayAdapter<String> adapter = (ArrayAdapter<String>)spinnerLocality.getAdapter();
 		adapter.clear();
 		adapter.addAll(getLocalityList(selectedState, selectedCity));
 		adapter.notifyDataSetChanged();
+		// "-- No localities --" is no locality: a disabled spinner uploads none.
+		spinnerLocality.setEnabled(!"-- No localities --".equals(adapter.getItem(0)));
 	}
 
 	/** Resets the localities to the "no localities" entry. */
@@ -1005,8 +1033,12 @@ public class AddIndividualFragment extends Fragment {
 			// Cancel Progressor.
 			showBusy(false);
 			
-			// Continue post data submission at UI thread.
-			postDataSubmission();
+			// Continue post data submission at UI thread, once the server took the data.
+			if ("success".equals(result)) {
+				postDataSubmission();
+			} else {
+				showToast("Error submitting data!\nCheck your internet connection and try again.");
+			}
 		} // end onPostExecute()
 		
 	} // end class UploadAsyncTask
@@ -1029,12 +1061,13 @@ public class AddIndividualFragment extends Fragment {
         String boundary =  "*****";
 
         DataOutputStream outputStream = null;
+        HttpURLConnection connection = null;
 
       try {
 
              URL url = new URL(urlServer);
 
-             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+             connection = (HttpURLConnection) url.openConnection();
              connection.setDoInput(true);
              connection.setDoOutput(true);
              connection.setUseCaches(false);
@@ -1056,9 +1089,9 @@ public class AddIndividualFragment extends Fragment {
 			Log.e(TAG, "FatherSurname=" + FathersurName);
 			outputStream.writeBytes("Content-Disposition: form-data; name=\"father_surname\""+ lineEnd);
 			outputStream.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-			outputStream.writeBytes("Content-Length: " + FathersurName.length() + lineEnd);
+			outputStream.writeBytes("Content-Length: " + FathersurName.getBytes("UTF-8").length + lineEnd);
 			outputStream.writeBytes(lineEnd);
-			outputStream.writeBytes(FathersurName+lineEnd);
+			outputStream.write((FathersurName+lineEnd).getBytes("UTF-8"));
 			
 			// Parameter: FATHERNAME
 			outputStream.writeBytes(twoHyphens + boundary + lineEnd);
@@ -1066,9 +1099,9 @@ public class AddIndividualFragment extends Fragment {
 			Log.e(TAG, "fathername=" + fathername);
 			outputStream.writeBytes("Content-Disposition: form-data; name=\"fathername\""+ lineEnd);
 			outputStream.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-			outputStream.writeBytes("Content-Length: " + fathername.length() + lineEnd);
+			outputStream.writeBytes("Content-Length: " + fathername.getBytes("UTF-8").length + lineEnd);
 			outputStream.writeBytes(lineEnd);
-			outputStream.writeBytes(fathername+lineEnd);
+			outputStream.write((fathername+lineEnd).getBytes("UTF-8"));
 			
 			// Parameter: SURNAME
 			outputStream.writeBytes(twoHyphens + boundary + lineEnd);
@@ -1076,9 +1109,9 @@ public class AddIndividualFragment extends Fragment {
 			Log.e(TAG, "surname=" + surname);
 			outputStream.writeBytes("Content-Disposition: form-data; name=\"surname\""+ lineEnd);
 			outputStream.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-			outputStream.writeBytes("Content-Length: " + surname.length() + lineEnd);
+			outputStream.writeBytes("Content-Length: " + surname.getBytes("UTF-8").length + lineEnd);
 			outputStream.writeBytes(lineEnd);
-			outputStream.writeBytes(surname+lineEnd);
+			outputStream.write((surname+lineEnd).getBytes("UTF-8"));
 			
 			// Parameter: FIRSTNAME
 			outputStream.writeBytes(twoHyphens + boundary + lineEnd);
@@ -1086,9 +1119,9 @@ public class AddIndividualFragment extends Fragment {
 			Log.e(TAG, "firstname=" + firstname);
 			outputStream.writeBytes("Content-Disposition: form-data; name=\"firstname\""+ lineEnd);
 			outputStream.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-			outputStream.writeBytes("Content-Length: " + firstname.length() + lineEnd);
+			outputStream.writeBytes("Content-Length: " + firstname.getBytes("UTF-8").length + lineEnd);
 			outputStream.writeBytes(lineEnd);
-			outputStream.writeBytes(firstname+lineEnd);
+			outputStream.write((firstname+lineEnd).getBytes("UTF-8"));
 			outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 			
 			// Parameter: GENDER
@@ -1270,6 +1303,10 @@ public class AddIndividualFragment extends Fragment {
 				outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 			}
 			
+			// Each part above ends by opening the next one: the last stays empty and the closing
+			// delimiter ends the body.
+			outputStream.writeBytes(lineEnd + twoHyphens + boundary + twoHyphens + lineEnd);
+
 			String success_msg;
 
 	         outputStream.flush();
@@ -1298,7 +1335,7 @@ public class AddIndividualFragment extends Fragment {
          int ch;
          
          while ((ch = is.read()) != -1) {
-             long current_time = cal.getTime().getTime();
+             long current_time = Calendar.getInstance().getTime().getTime();
              
              if (current_time - start_time > 5000) {
             	 break;
@@ -1308,6 +1345,7 @@ public class AddIndividualFragment extends Fragment {
              }
          }
          
+         is.close();
          String responseString = b.toString();
  				 
          Log.e(TAG, "responseString: " + responseString);
@@ -1332,6 +1370,9 @@ public class AddIndividualFragment extends Fragment {
         {
     	ex.printStackTrace();
     	return "error";
+        }
+        finally {
+        	if (connection != null) connection.disconnect();
         }
 
 	}

@@ -141,8 +141,15 @@ public class OTPFragment extends Fragment {
             requestQ.cancelAll(tag_request);
             requestQ.cancelAll(tag_request_resend);
             requestQ.cancelAll(tag_update_phone);
+            Progressor.dismiss();
         }
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQ != null) requestQ.stop();
+        super.onDestroy();
     }
 
     final String getUserId() {
@@ -231,7 +238,7 @@ public class OTPFragment extends Fragment {
     final void checkResponse(String response) {
 
         try {
-            int res = Integer.valueOf(response);
+            int res = Integer.valueOf(response.trim());
 
             if (res==0) {
 
@@ -243,6 +250,7 @@ public class OTPFragment extends Fragment {
             }
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
+            showToast("Error verifying OTP!\nCheck your internet connection and try again.", Toast.LENGTH_LONG);
         }
     }
 

@@ -115,6 +115,10 @@ public class SelectCasteActivity extends Activity {
 				spinnerLanguage.setEnabled(spinnerReligion
 						.getSelectedItem().toString()
 						.equalsIgnoreCase("hindu"));
+				// Communities are fetched per religion and language: a list fetched for another
+				// choice no longer applies.
+				castePopulated = false;
+				spinnerCast.setAdapter(null);
 			}
 
 			@Override
@@ -145,6 +149,19 @@ public class SelectCasteActivity extends Activity {
 		langAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerLanguage.setAdapter(langAdapter);
+		spinnerLanguage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view,
+									   int position, long id) {
+				castePopulated = false;
+				spinnerCast.setAdapter(null);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
 
 		spinnerCast.setOnTouchListener(new View.OnTouchListener() {
 
@@ -160,6 +177,23 @@ public class SelectCasteActivity extends Activity {
 
 		// load last selection from search filters.
 		applyLastSelection();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A community request still pending is cancelled, and its busy indicator with it, so no
+		// late response reaches this screen; the queue's threads end with it.
+		if (requestQ != null) {
+			requestQ.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					showBusy(false);
+					return true;
+				}
+			});
+			requestQ.stop();
+		}
+		super.onDestroy();
 	}
 
 	final void applyLastSelection () {
@@ -408,8 +442,8 @@ public class SelectCasteActivity extends Activity {
 	final String getSelectedCasteId() {
 		String id = "0";
 
-		// Before the first successful fetch spinnerCast has no adapter and getSelectedItem returns
-		// null. The exception is caught and "0" is returned.
+		// Before a fetch for the selected religion and language succeeds spinnerCast has no adapter
+		// and getSelectedItem returns null. The exception is caught and "0" is returned.
 		try {
 			String caste = spinnerCast.getSelectedItem().toString();
 			for (JCommonData cast : this.cd.communities) {

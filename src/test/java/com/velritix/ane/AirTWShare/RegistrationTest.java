@@ -11,6 +11,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.velritix.ane.AirTWShare.util.CSearchFilter;
 import com.velritix.ane.AirTWShare.util.Utils;
 
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ public class RegistrationTest {
         assertEquals("6", Utils.getMemberId(add));
         assertEquals("1", Utils.getGlobalId(add));
         JSONObject stored = host.server.data.getJSONArray("individuals").getJSONObject(5);
-        assertEquals("Asha Shah", stored.getString("firstname") + " " + stored.getString("surname"));
+        assertEquals("आशा Shah", stored.getString("firstname") + " " + stored.getString("surname"));
         assertEquals("Shah/Mahesh/F/91-9825012345/1/Gujarat/Ahmedabad/Satellite", stored.getString("father_surname")
                 + "/" + stored.getString("fathername") + "/" + stored.getString("gender") + "/"
                 + stored.getString("phonenumber") + "/" + stored.getInt("community_id") + "/"
@@ -102,6 +103,19 @@ public class RegistrationTest {
         submitExpecting(add, "Invalid phone number!\nPlease enter correct phone number.");
         select(add, R.id.spinner_city, "-- Select City --");
         submitExpecting(add, "Please select a city!");
+        // the community fetched for Hindus is no choice for a Jain
+        select(add, R.id.spinner_religion, "Jain");
+        submitExpecting(add, "Please select a Community/Caste/Division");
+
+        // an upload the server refuses (its community is gone) is reported, and leaves the search filters as they were
+        fillForm(add);
+        host.server.data.getJSONArray("communities").remove(0);
+        add.findViewById(R.id.btn_submit).performClick();
+        AirHost.idleUntil(() -> "Error submitting data!\nCheck your internet connection and try again.".equals(
+                ShadowToast.getTextOfLatestToast()));
+        CSearchFilter sf = new CSearchFilter(add);
+        sf.loadFilters();
+        assertFalse(sf.isCasteFiltersExist());
         assertEquals(5, host.server.data.getJSONArray("individuals").length());
         assertEquals("", Utils.getMemberId(add));
 
@@ -152,7 +166,7 @@ public class RegistrationTest {
         Spinner cast = (Spinner) add.findViewById(R.id.spinner_cast);
         long now = SystemClock.uptimeMillis();
         cast.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        AirHost.idleUntil(() -> cast.getCount() == 3);
+        AirHost.idleUntil(() -> cast.getAdapter() != null && cast.getCount() == 3);
         assertEquals("Lohana", cast.getItemAtPosition(2));
         select(add, R.id.spinner_cast, "Patel");
         select(add, R.id.spinner_state, "Gujarat");
@@ -161,7 +175,7 @@ public class RegistrationTest {
         ((EditText) add.findViewById(R.id.edit_fathersurname)).setText("Shah");
         ((EditText) add.findViewById(R.id.edit_fathername)).setText("Mahesh");
         ((EditText) add.findViewById(R.id.edit_surname)).setText("Shah");
-        ((EditText) add.findViewById(R.id.edit_name)).setText("Asha");
+        ((EditText) add.findViewById(R.id.edit_name)).setText("आशा");
         add.findViewById(R.id.rbtn_female).performClick();
         ((DatePicker) add.findViewById(R.id.datePicker1)).updateDate(1990, 2, 15);
         ((EditText) add.findViewById(R.id.edit_phoneno)).setText("9825012345");

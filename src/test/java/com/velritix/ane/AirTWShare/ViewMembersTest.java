@@ -15,7 +15,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -25,6 +28,7 @@ import stubs.AirHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +144,27 @@ public class ViewMembersTest {
 		fetchCommunities(caste, "Jain", "-- Select Language --");
 		assertEquals(2, caste.spinnerCast.getAdapter().getCount());
 		assertEquals("Oswal", caste.spinnerCast.getAdapter().getItem(1));
+		// a Jain community is no choice once another religion is picked
+		pick(caste, caste.spinnerCast, "Oswal");
+		pick(caste, caste.spinnerReligion, "Sikh");
+		click(caste, R.id.btn_submit);
+		assertEquals("Please select a Community/Caste/Division", ShadowToast.getTextOfLatestToast());
+		assertFalse(caste.isFinishing());
+	}
+
+	@Test
+	public void casteScreenLeftWhileCommunitiesLoadTakesNoLateList() throws Exception {
+		ActivityController<SelectCasteActivity> screen = Robolectric.buildActivity(SelectCasteActivity.class).setup();
+		SelectCasteActivity caste = screen.get();
+		pick(caste, caste.spinnerReligion, "Jain");
+		synchronized (host.server) { // the server answers only once the screen is gone
+			caste.fetchCasteData();
+			screen.pause().stop().destroy();
+		}
+		Thread.sleep(500);
+		AirHost.idle();
+		assertNull(caste.spinnerCast.getAdapter());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** An activity that starts the given screen, as MainActivity does. */
