@@ -152,10 +152,12 @@ public class ContactsListActivity extends FragmentActivity implements
 					phones.add(phoneNumber);
 				}
 				phoneCursor.close();
+				cursor.close();
 				return phones;
 			}
 		}
 
+		cursor.close();
 		return phones;
 	}
 

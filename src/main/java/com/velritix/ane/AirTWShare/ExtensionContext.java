@@ -93,6 +93,14 @@ public class ExtensionContext extends FREContext {
 	public void dispose() {
 		// Activities check Extension.context for null after this.
 		Extension.context = null;
+		// The recorder, display and projection hold the microphone, encoder and file until released.
+		stopScreenSharing();
+		if ( mMediaRecorder != null ) {
+			mMediaRecorder.release();
+		}
+		if ( mMediaProjection != null ) {
+			mMediaProjection.stop();
+		}
 	}
 
 	@Override
@@ -147,7 +155,8 @@ public class ExtensionContext extends FREContext {
 	}
 
 	/**
-	 * Empty until the first shareScreenOff reaches its first step.
+	 * Empty until the first shareScreenOff reaches its first step, and after a stop that recorded
+	 * nothing.
 	 */
 	public String getCapturedFilepath() {
 		return _videoFilePath;
@@ -155,7 +164,8 @@ public class ExtensionContext extends FREContext {
 
 	/**
 	 * Must run before startCapture's permission flow. It creates the projection manager and leaves
-	 * a prepared recorder ready for start().
+	 * a prepared recorder ready for start(); basicInited stays false when the recorder fails to
+	 * prepare.
 	 */
 	@TargetApi( Build.VERSION_CODES.LOLLIPOP )
 	public void basicInitScreenCapture() {
@@ -179,11 +189,11 @@ public class ExtensionContext extends FREContext {
 		mMediaRecorder = new MediaRecorder();
 		// Configure, then prepare. The recorder's surface is only available after prepare().
 		initRecorder();
-		prepareRecorder();
+		boolean prepared = prepareRecorder();
 		mProjectionManager =
 			(MediaProjectionManager) getActivity().getSystemService( Context.MEDIA_PROJECTION_SERVICE );
 		mMediaProjectionCallback = new MediaProjectionCallback();
-		basicInited = true;
+		basicInited = prepared;
 	}
 
 	@TargetApi( Build.VERSION_CODES.LOLLIPOP )
@@ -200,7 +210,7 @@ public class ExtensionContext extends FREContext {
 		mMediaRecorder.setVideoEncodingBitRate( bitrate );
 		// Names have one-second resolution, so two recordings prepared in the same second share a
 		// file.
-		String outfilename = new SimpleDateFormat( "yyyy-MM-dd-hh-mm-ss'.mp4'", Locale.getDefault() ).format( new Date() );
+		String outfilename = new SimpleDateFormat( "yyyy-MM-dd-HH-mm-ss'.mp4'", Locale.getDefault() ).format( new Date() );
 		outfilepath = getStoragePath( Extension.context.getActivity() ) + "/Capture-" + outfilename;
 		mMediaRecorder.setOutputFile( outfilepath );
 	}
@@ -223,15 +233,17 @@ public class ExtensionContext extends FREContext {
 	}
 
 	@TargetApi( Build.VERSION_CODES.LOLLIPOP )
-	private void prepareRecorder() {
-		// Failures are only printed. A recorder that failed to prepare cannot be started.
+	private boolean prepareRecorder() {
+		// Answers false on failure: a recorder that failed to prepare cannot be started.
 		try {
 			mMediaRecorder.prepare();
+			return true;
 		} catch ( IllegalStateException e ) {
 			e.printStackTrace();
 		} catch ( IOException e ) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	@TargetApi( Build.VERSION_CODES.LOLLIPOP )
@@ -283,12 +295,18 @@ public class ExtensionContext extends FREContext {
 			_videoFilePath = outfilepath;
 			// stop() then reset() returns the recorder to its initial state. It is then configured
 			// again with a new file, so the next capture can start without another init.
-			mMediaRecorder.stop();
+			try {
+				mMediaRecorder.stop();
+			} catch ( RuntimeException e ) {
+				// stop() throws when no data was recorded; that file holds no video.
+				_videoFilePath = "";
+				Extension.log( "Nothing recorded: " + e.getMessage() );
+			}
 			mMediaRecorder.reset();
 			Extension.log( "Recording Stopped!" );
 			stopScreenSharing();
 			initRecorder();
-			prepareRecorder();
+			basicInited = prepareRecorder();
 			setCapturing( false );
 			Utils.restoreVolume();
 		} catch ( Exception e ) {

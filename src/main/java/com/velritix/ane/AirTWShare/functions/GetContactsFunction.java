@@ -77,6 +77,8 @@ public class GetContactsFunction extends BaseFunction {
             e.printStackTrace();
         } catch (FREReadOnlyException e) {
             e.printStackTrace();
+        } finally {
+            people.close();
         }
         return contacts;
     }

@@ -11,7 +11,7 @@ import com.velritix.ane.AirTWShare.ExtensionContext;
 /**
  * Inits screen capture when init was not called, then starts CaptureActivity, which asks the user
  * for permission. Recording starts once it is granted (CAPTURE_STARTED). Does nothing while
- * already capturing.
+ * already capturing; a recorder that fails to prepare is a CAPTURE_ERROR.
  */
 public class StartCaptureFunction extends BaseFunction {
 
@@ -23,7 +23,9 @@ public class StartCaptureFunction extends BaseFunction {
 		if (!ctx.basicInited) {
 			ctx.basicInitScreenCapture();
 		}
-		if (!ctx.isCapturing()) {
+		if (!ctx.basicInited) {
+			ctx.dispatchStatusEventAsync("CAPTURE_ERROR", "INIT_FAILED");
+		} else if (!ctx.isCapturing()) {
 			Intent intent = new Intent(context.getActivity(), CaptureActivity.class);
 			context.getActivity().startActivity(intent);
 		}

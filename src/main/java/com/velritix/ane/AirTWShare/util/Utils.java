@@ -317,7 +317,9 @@ public class Utils {
 
         try {
             f.createNewFile();
-            new FileOutputStream(f).write(bytes.toByteArray());
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(bytes.toByteArray());
+            }
         } catch (IOException e) {
             e.printStackTrace();
             Extension.log("getImageUri(): FileOutputStream ().write(): " + e.getMessage());

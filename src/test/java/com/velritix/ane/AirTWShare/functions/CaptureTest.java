@@ -10,6 +10,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +66,48 @@ public class CaptureTest {
         assertEquals(ShadowMediaRecorder.STATE_PREPARED, shadowOf(recorder).getState());
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(recording, host.call("getCapturedFilepath").getAsString());
+    }
+
+    /** A device's recorder: stop() throws when no data was recorded yet. */
+    @Implements(MediaRecorder.class)
+    public static class StoppedTooSoon extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = StoppedTooSoon.class)
+    public void stopWithNothingRecordedLeavesNoPath() throws Exception {
+        host.call("startCapture");
+        ScreenCaptureConsent.allow(host.next(host.activity));
+        AirHost.idle();
+
+        host.call("stopCapture");
+        assertFalse(host.context.isCapturing());
+        assertEquals(ShadowMediaRecorder.STATE_PREPARED, shadowOf(host.context.mMediaRecorder).getState());
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals("", host.call("getCapturedFilepath").getAsString());
+    }
+
+    /** A device's recorder whose microphone is busy: prepare() fails. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            throw new IllegalStateException("prepare failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void recorderThatFailsToPrepareIsAnError() throws Exception {
+        assertFalse(host.call("init").getAsBool());
+        host.call("startCapture");
+
+        assertEquals(null, host.next(host.activity));
+        assertEquals(Arrays.asList("CAPTURE_ERROR INIT_FAILED"), host.events);
     }
 
     @Test
