@@ -91,6 +91,15 @@ public class ViewChatDetailsFragment extends ListFragment implements AdapterView
 	    }
 	    super.onStop();
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		if( requestQ != null ) {
+			requestQ.stop();
+		}
+		super.onDestroy();
+	}
 	
 	final String formattedDateTimeLabel( String timestamp )
 	{

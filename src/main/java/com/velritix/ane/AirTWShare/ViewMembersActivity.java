@@ -144,11 +144,11 @@ public class ViewMembersActivity extends ListActivity {
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
     	if(requestQ != null)
     		requestQ.cancelAll(request_tag);
     	
-    	super.onStop();
+    	super.onDestroy();
     }
 
 	@Override

@@ -255,6 +255,8 @@ public class ViewMessagesActivity extends ListActivity {
 
 			if(!TextUtils.isEmpty(msg.imagepath))
 				h.imageview.setImageUrl(msg.imagepath, mImageLoader);
+			else
+				h.imageview.setImageUrl(null, mImageLoader);
 			
 			return v;
 		}

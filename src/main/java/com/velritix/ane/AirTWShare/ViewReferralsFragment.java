@@ -67,6 +67,22 @@ extends ListFragment implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
+	public void onStop() {
+		if (requestQ != null) {
+			requestQ.cancelAll(TAG_REQUEST);
+		}
+		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (requestQ != null) {
+			requestQ.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 	

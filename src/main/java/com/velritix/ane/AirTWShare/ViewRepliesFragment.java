@@ -70,6 +70,14 @@ public class ViewRepliesFragment extends ListFragment  {
 		}		
 		super.onStop();
 	}	
+
+	@Override
+	public void onDestroy() {
+		if (requestQ != null) {
+			requestQ.stop();
+		}
+		super.onDestroy();
+	}
 	
     final void checkInternet() {
     	if (!Utils.isInternetConnected(getActivity())) {

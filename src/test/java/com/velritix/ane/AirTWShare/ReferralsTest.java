@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +81,20 @@ public class ReferralsTest {
         AirHost.idleUntil(() -> !host.events.isEmpty());
         assertTrue(host.events.get(0).startsWith("CONTACTS_UPLOAD_ERROR"));
         assertFalse(Utils.getReferralsDone(host.activity));
+    }
+
+    @Test
+    public void referralsFailingAfterTheScreenIsLeftAreDropped() throws Exception {
+        host.server.data.remove("referrals"); // the server fails
+        host.call("vansh_ViewReferrals");
+        Intent open = shadowOf(host.activity).getNextStartedActivity();
+        synchronized (host.server) { // it answers only once the screen is left
+            Robolectric.buildActivity(ViewReferralsActivity.class, open).setup().pause().stop().destroy();
+        }
+        for (int i = 0; i < 50; i++) { // the error's time to arrive
+            AirHost.idle();
+            Thread.sleep(20);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.velritix.ane.AirTWShare;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -114,6 +115,22 @@ public class ViewMembersTest {
 		assertEquals("See you at the garba", last.getString("message"));
 		assertEquals(1, last.getInt("sender_id"));
 		assertEquals(1, host.server.data.getJSONArray("conversations").length());
+	}
+
+	@Test
+	public void membersLoadingWhileTheScreenIsLeftAreShownOnReturn() throws Exception {
+		Intent search = new Intent(host.activity, ViewMembersActivity.class)
+				.putExtra("key_search_country", "India").putExtra("key_search_state", "Gujarat")
+				.putExtra("key_search_city", "All").putExtra("key_sarch_caste_id", "1")
+				.putExtra("key_search_religion_name", "Hindu").putExtra("key_search_language_name", "Gujarati")
+				.putExtra("key_search_caste_name", "Patel");
+		ActivityController<ViewMembersActivity> c = Robolectric.buildActivity(ViewMembersActivity.class, search);
+		synchronized (host.server) { // home pressed before the members came
+			c.setup().pause().stop();
+		}
+		ViewMembersActivity members = c.restart().start().resume().get();
+		AirHost.idleUntil(() -> members.getListView().getAdapter().getCount() == 2);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
