@@ -56,7 +56,7 @@ public class AddIndividualActivity extends Activity {
         }
     }
 
-    public String getUserId_2() {
+    public String getPersonId() {
         return mPersonId;
     }
 

@@ -1085,13 +1085,13 @@ public class AddIndividualFragment extends Fragment {
              
 			// Parameter: FATHER_SURNAME
 			outputStream.writeBytes(twoHyphens + boundary + lineEnd);
-			String FathersurName = editFatherSurname.getText().toString();
-			Log.e(TAG, "FatherSurname=" + FathersurName);
+			String father_surname = editFatherSurname.getText().toString();
+			Log.e(TAG, "FatherSurname=" + father_surname);
 			outputStream.writeBytes("Content-Disposition: form-data; name=\"father_surname\""+ lineEnd);
 			outputStream.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-			outputStream.writeBytes("Content-Length: " + FathersurName.getBytes("UTF-8").length + lineEnd);
+			outputStream.writeBytes("Content-Length: " + father_surname.getBytes("UTF-8").length + lineEnd);
 			outputStream.writeBytes(lineEnd);
-			outputStream.write((FathersurName+lineEnd).getBytes("UTF-8"));
+			outputStream.write((father_surname+lineEnd).getBytes("UTF-8"));
 			
 			// Parameter: FATHERNAME
 			outputStream.writeBytes(twoHyphens + boundary + lineEnd);
@@ -1269,15 +1269,15 @@ public class AddIndividualFragment extends Fragment {
 				outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 			}
 			
-			// Parameter: ACTUAL_DEVICE_ID
+			// Parameter: ACTUAL_device_id
 			{
-				String DEVICE_ID = Utils.getUniquePsuedoID();
-				Log.e(TAG, "actual_device_id=" + DEVICE_ID);
+				String device_id = Utils.getUniquePsuedoID();
+				Log.e(TAG, "actual_device_id=" + device_id);
 				outputStream.writeBytes("Content-Disposition: form-data; name=\"actual_device_id\""+ lineEnd);
 				outputStream.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-				outputStream.writeBytes("Content-Length: " + DEVICE_ID.length() + lineEnd);
+				outputStream.writeBytes("Content-Length: " + device_id.length() + lineEnd);
 				outputStream.writeBytes(lineEnd);
-				outputStream.writeBytes(DEVICE_ID+lineEnd);
+				outputStream.writeBytes(device_id+lineEnd);
 				outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 			}
 			

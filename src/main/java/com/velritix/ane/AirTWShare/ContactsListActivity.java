@@ -118,9 +118,6 @@ public class ContactsListActivity extends FragmentActivity implements
 	public List<String> getPhoneNumbers(Uri contactUri) {
 		Log.e("ContactsListActivity", "getPhoneNumbers()-contactUri: " + contactUri.toString());
 		List<String> phones = new ArrayList<String>();
-		Uri PhoneCONTENT_URI = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-		String Phone_CONTACT_ID = ContactsContract.CommonDataKinds.Phone.CONTACT_ID;
-		String NUMBER = ContactsContract.CommonDataKinds.Phone.NUMBER;
 		// HAS_PHONE_NUMBER is read first so the phone table is queried only when the flag is above
 		// zero.
 		Cursor cursor = getContentResolver().query(contactUri,
@@ -141,14 +138,14 @@ public class ContactsListActivity extends FragmentActivity implements
 				// Phone rows are matched to the contact by its _ID, passed as a selection
 				// argument.
 				Cursor phoneCursor = getContentResolver().query(
-						PhoneCONTENT_URI,
+						ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 						null,
-						Phone_CONTACT_ID
+						ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 								+ " = ?",
 						new String[] { contact_id }, null);
 
 				while (phoneCursor.moveToNext()) {
-					String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(NUMBER));
+					String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 					phones.add(phoneNumber);
 				}
 				phoneCursor.close();

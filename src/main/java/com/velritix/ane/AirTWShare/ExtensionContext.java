@@ -219,14 +219,14 @@ public class ExtensionContext extends FREContext {
 	 * Uses the app's external files directory when external storage is mounted, and internal files
 	 * otherwise.
 	 */
-	private String getStoragePath(Context mContext) {
+	private String getStoragePath(Context context) {
 		String path = null;
 
         // Prefer external storage when it is mounted
         if ( Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-				path = mContext.getExternalFilesDir(null).getAbsolutePath();
+				path = context.getExternalFilesDir(null).getAbsolutePath();
         } else {
-				path = mContext.getFilesDir().getAbsolutePath();
+				path = context.getFilesDir().getAbsolutePath();
 		}
 
 		return path;

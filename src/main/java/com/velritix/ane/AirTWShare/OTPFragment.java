@@ -153,7 +153,7 @@ public class OTPFragment extends Fragment {
     }
 
     final String getUserId() {
-        return ((AddIndividualActivity)getActivity()).getUserId_2();
+        return ((AddIndividualActivity)getActivity()).getPersonId();
     }
 
     final void onClickResend() {
@@ -177,7 +177,7 @@ public class OTPFragment extends Fragment {
         if (TextUtils.isEmpty(otp)) {
             Toast.makeText(getActivity(), "Please enter the OTP that you have received by SMS.", Toast.LENGTH_LONG).show();
         } else {
-            String userid = ((AddIndividualActivity) getActivity()).getUserId_2();
+            String userid = getUserId();
             submitOTP(userid, otp);
         }
     }

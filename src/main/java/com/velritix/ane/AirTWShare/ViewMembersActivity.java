@@ -349,7 +349,7 @@ public class ViewMembersActivity extends ListActivity {
 		}
 	}
 	
-	final String getUserId_2() {
+	final String getMemberId() {
 		return Utils.getMemberId(this);
 	}
 
@@ -389,7 +389,7 @@ public class ViewMembersActivity extends ListActivity {
 					protected Map<String, String> getParams()
 					throws AuthFailureError {
 						Map<String, String> params = new HashMap<String, String>();
-						params.put("user_id", getUserId_2());
+						params.put("user_id", getMemberId());
 						if(!community_id.isEmpty())
 							params.put("community_id", community_id);
 						if(!countrycode.isEmpty())

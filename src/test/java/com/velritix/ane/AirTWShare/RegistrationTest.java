@@ -134,7 +134,7 @@ public class RegistrationTest {
         AddIndividualActivity add = host.next(host.next(host.activity));
         assertTrue(add.getIntent().getBooleanExtra("otp_only", false));
         assertEquals("2", add.getIntent().getStringExtra("global_id"));
-        assertEquals("5", add.getUserId_2());
+        assertEquals("5", add.getPersonId());
 
         add.findViewById(R.id.btn_submit).performClick();
         assertEquals("Please enter the OTP that you have received by SMS.", ShadowToast.getTextOfLatestToast());

@@ -20,9 +20,9 @@ public class JCountriesData {
     public void parseJson(String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            JSONArray cast_array = obj.getJSONArray("countries");
-            for (int i = 0; i < cast_array.length(); i++) {
-                JSONObject aobj = cast_array.getJSONObject(i);
+            JSONArray country_array = obj.getJSONArray("countries");
+            for (int i = 0; i < country_array.length(); i++) {
+                JSONObject aobj = country_array.getJSONObject(i);
                 int id = aobj.getInt("id");
                 String name = aobj.getString("name");
                 countries.add(new JCommonData(id, name));
@@ -75,17 +75,17 @@ public class JCountriesData {
      */
     public final int getIndexForCountry(String country)
     {
-        int iGang = -1;
+        int index = -1;
         for (int i=0;i<countries.size();i++)
         {
             JCommonData item = countries.get(i);
             if (TextUtils.equals(item.name.toLowerCase(Locale.getDefault()),country.toLowerCase()))
             {
-                iGang = i;
+                index = i;
                 break;
             }
         }
 
-        return iGang;
+        return index;
     }
 }

@@ -307,11 +307,11 @@ public class Utils {
 
         // ARGB_8888 uses 4 bytes per pixel, so the buffer must hold at least width*height*4 bytes.
         // For example, 100x50 needs 20000 bytes.
-        Bitmap bm2 = Bitmap.createBitmap(srcWidth, srcHeight,
+        Bitmap image = Bitmap.createBitmap(srcWidth, srcHeight,
                 Bitmap.Config.ARGB_8888);
-        bm2.copyPixelsFromBuffer(argbPixels);
+        image.copyPixelsFromBuffer(argbPixels);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bm2.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+        image.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         File f = new File(Environment.getExternalStorageDirectory()
                 + File.separator + "temporary_file.jpg");
 
