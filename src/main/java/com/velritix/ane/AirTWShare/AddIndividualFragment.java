@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -144,7 +143,6 @@ public class AddIndividualFragment extends Fragment {
 		spinnerCity = (Spinner)rootView.findViewById(R.id.spinner_city);
 		spinnerLocality = (Spinner)rootView.findViewById(R.id.spinner_locality);
 		
-		spinnerState.setEnabled(false);
 		spinnerState.setEnabled(false);
 		spinnerLocality.setEnabled(false);
 		
@@ -781,7 +779,7 @@ public class AddIndividualFragment extends Fragment {
 		} else {
 		
 			// Show Busy Indicator
-			showBusy(true);;
+			showBusy(true);
 		
 			if (requestQ == null) {
 				setupRequestQueue();
@@ -1055,7 +1053,6 @@ public class AddIndividualFragment extends Fragment {
 	 * @return "success" if the server answered with HTTP 200, "error" otherwise
 	 */
 	public String uploadDataToServer(String filename, String targetUrl) {
-		String urlServer = targetUrl;
         String lineEnd = "\r\n";
         String twoHyphens = "--";
         String boundary =  "*****";
@@ -1065,7 +1062,7 @@ public class AddIndividualFragment extends Fragment {
 
       try {
 
-             URL url = new URL(urlServer);
+             URL url = new URL(targetUrl);
 
              connection = (HttpURLConnection) url.openConnection();
              connection.setDoInput(true);
@@ -1286,9 +1283,7 @@ public class AddIndividualFragment extends Fragment {
 			 */
 			Bitmap bitmap = null;
 			if (photoAdded) {
-				Drawable d = imageView.getDrawable();
-				BitmapDrawable bd=(BitmapDrawable)d; 
-				bitmap = bd.getBitmap();
+				bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 			}
 			if (bitmap != null) {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1312,7 +1307,6 @@ public class AddIndividualFragment extends Fragment {
 	         outputStream.flush();
 	         outputStream.close();
 	         int serverResponseCode = connection.getResponseCode();
-	         connection.getResponseMessage();
 
 
 	 if(serverResponseCode == 200){
@@ -1326,9 +1320,7 @@ public class AddIndividualFragment extends Fragment {
          InputStream is = connection.getInputStream();
 
          // retrieve the response from server
-         Calendar cal;
-         cal = Calendar.getInstance();
-         long start_time = cal.getTime().getTime();
+         long start_time = Calendar.getInstance().getTime().getTime();
          
          StringBuffer b = new StringBuffer();
                  

@@ -72,14 +72,13 @@ public class ContactsListActivity extends FragmentActivity implements
 	 * confirm the contact and reports its name and first phone number.
 	 */
 	@Override
-	public void onContactSelected(Uri contactUri, String displayName) {
+	public void onContactSelected(Uri contactUri, final String displayName) {
 		List<String> phones = getPhoneNumbers(contactUri);
 		for (String phone : phones) {
 			Extension.log("PHONE NUMBER: " + phone);
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(ContactsListActivity.this);
-		final String contactName = displayName;
-		String msg = contactName;
+		String msg = displayName;
 		String _phone = "";
 		// Only the first number is shown and reported. A contact with no number still gets the
 		// dialog and an empty number.
@@ -95,7 +94,7 @@ public class ContactsListActivity extends FragmentActivity implements
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				// The payload is name and number joined by "-$-". With no number it ends in "-$-".
-				Extension.context.dispatchStatusEventAsync("CONTACT_SELECTED", contactName + "-$-"+contactNumber);
+				Extension.context.dispatchStatusEventAsync("CONTACT_SELECTED", displayName + "-$-"+contactNumber);
 				finish();
 			}
 		});
@@ -173,7 +172,7 @@ public class ContactsListActivity extends FragmentActivity implements
 	public boolean onSearchRequested() {
 		// Don't allow another search if this activity is in the search results
 		// mode.
-		return isSearchResultView ? false : super.onSearchRequested();
+		return !isSearchResultView && super.onSearchRequested();
 	}
 
 	@Override

@@ -236,7 +236,7 @@ public class ViewChatDetailsFragment extends ListFragment implements AdapterView
 		@Override
 		public void onClick( View v )
 		{
-			View view = ViewChatDetailsFragment.this.getActivity().getWindow().getCurrentFocus();
+			View view = getActivity().getWindow().getCurrentFocus();
 			if(view != null) 
 			{
 				InputMethodManager inm = (InputMethodManager)getActivity().getSystemService( Context.INPUT_METHOD_SERVICE);
@@ -244,7 +244,7 @@ public class ViewChatDetailsFragment extends ListFragment implements AdapterView
 			}
 			
 			String msg = editNewMsg.getText().toString().trim();
-			if(msg != null && !TextUtils.isEmpty( msg ) &&  msg.length() >= 1 ) 
+			if( !TextUtils.isEmpty( msg ) ) 
 			{
 				((ViewChatDetailsActivity)getActivity()).sendMsg( msg );
 			} else {
@@ -257,7 +257,6 @@ public class ViewChatDetailsFragment extends ListFragment implements AdapterView
 	@Override
 	public void onItemClick( AdapterView<?> parent, View view, int position, long id )
 	{
-		JChatDetail item = (JChatDetail)mAdapter.getItem( position );
 	}
 
 
@@ -299,13 +298,8 @@ public class ViewChatDetailsFragment extends ListFragment implements AdapterView
 		{
 			View v = convertView;
 			JChatDetail detail = (JChatDetail) getItem( position );
-			boolean sent;
+			boolean sent = Integer.parseInt( getUserId() ) == detail.sender_id;
 			ViewHolder holder;
-			if(Integer.valueOf( getUserId() ).intValue() == detail.sender_id) {
-				sent = true;
-			} else {
-				sent = false;
-			}
 			
 			if( v == null )
 			{

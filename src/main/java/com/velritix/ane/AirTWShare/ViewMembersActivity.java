@@ -274,8 +274,6 @@ public class ViewMembersActivity extends ListActivity {
 				caste_name = data.getStringExtra("key_search_caste_name");
 				
 				if(!TextUtils.isEmpty(caste_id)) {
-					caste_id = caste_id;
-
 					StringBuilder sb = new StringBuilder();
 					
 					sb.append("Community:\n");

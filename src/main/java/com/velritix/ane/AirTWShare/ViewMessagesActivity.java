@@ -174,7 +174,7 @@ public class ViewMessagesActivity extends ListActivity {
 				params.put("get", "messages");
 				
 				return params;
-			};
+			}
 		};
 
 		Progressor.show(this, null, "Please wait...");

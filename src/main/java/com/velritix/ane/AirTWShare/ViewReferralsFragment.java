@@ -88,9 +88,9 @@ extends ListFragment implements AdapterView.OnItemClickListener {
 	
     final void onClickRemind(String name, String community) {
     	String message = String.format("%s, this is to remind you that I have added you to %s community in Vansh App. Download the app to join me and our relatives immediately!\nhttp://goo.gl/O9EWmU", name, community);
-    	Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND); 
+    	Intent shareIntent = new Intent(Intent.ACTION_SEND); 
         shareIntent.setType("text/plain"); 
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, message);
         
         if (Utils.whatsappInstalled()) {
        	 	shareIntent.setPackage("com.whatsapp");

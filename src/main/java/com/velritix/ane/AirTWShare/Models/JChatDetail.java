@@ -15,16 +15,15 @@ public class JChatDetail {
      * Every key is required. One missing or mistyped key returns null.
      */
     public static JChatDetail parseJsonObject(JSONObject obj) {
-        JChatDetail detail = null;
         try {
             JChatDetail parsed = new JChatDetail();
             parsed.sender_id = obj.getInt("sender_id");
             parsed.message = obj.getString("message");
             parsed.datestamp = obj.getString("datestamp");
-            detail = parsed;
+            return parsed;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return detail;
+        return null;
     }
 }

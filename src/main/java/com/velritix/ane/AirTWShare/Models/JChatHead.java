@@ -16,17 +16,16 @@ public class JChatHead {
      * Every key is required. One missing or mistyped key returns null.
      */
     public static JChatHead parseJsonObject(JSONObject obj) {
-        JChatHead head = null;
         try {
             JChatHead parsed = new JChatHead();
             parsed.conversation_id = obj.getInt("conversation_id");
             parsed.name = obj.getString("name");
             parsed.message = obj.getString("message");
             parsed.datestamp = obj.getString("datestamp");
-            head = parsed;
+            return parsed;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return head;
+        return null;
     }
 }

@@ -17,7 +17,6 @@ public class JQuestion {
      * Every key is required. One missing or mistyped key returns null.
      */
     public static JQuestion parseJsonObject(JSONObject obj) {
-        JQuestion q = null;
         try {
             JQuestion parsed = new JQuestion();
             parsed.question_id = obj.getInt("question_id");
@@ -25,10 +24,10 @@ public class JQuestion {
             parsed.firstname = obj.getString("firstname");
             parsed.datestamp = obj.getString("datestamp");
             parsed.user_type = obj.getString("user_type");
-            q = parsed;
+            return parsed;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return q;
+        return null;
     }
 }

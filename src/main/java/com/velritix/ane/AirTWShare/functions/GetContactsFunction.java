@@ -37,7 +37,6 @@ public class GetContactsFunction extends BaseFunction {
 
 
         int contactIndex = 0;
-        people.getCount();
         // Used only as a set of names already added. The values are never read.
         Map<String,String> data = new HashMap<String,String>();
         try {

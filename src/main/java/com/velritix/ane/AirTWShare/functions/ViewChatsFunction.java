@@ -19,7 +19,7 @@ public class ViewChatsFunction extends BaseFunction {
 
         Activity activity = Extension.context.getActivity();
         Intent intent = new Intent(activity, ViewChatsActivity.class);
-        (context.getActivity()).startActivity(intent);
+        context.getActivity().startActivity(intent);
         return null;
     }
 

@@ -20,7 +20,7 @@ public class ViewForumFunction extends BaseFunction {
 
         mContext = Extension.context.getActivity();
         Intent intent = new Intent(mContext, ViewForumActivity.class);
-        (context.getActivity()).startActivity(intent);
+        context.getActivity().startActivity(intent);
         return null;
     }
 

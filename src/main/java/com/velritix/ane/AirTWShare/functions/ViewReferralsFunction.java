@@ -20,7 +20,7 @@ public class ViewReferralsFunction extends BaseFunction {
 
         mContext = Extension.context.getActivity();
         Intent intent = new Intent(mContext, ViewReferralsActivity.class);
-        (context.getActivity()).startActivity(intent);
+        context.getActivity().startActivity(intent);
         return null;
     }
 

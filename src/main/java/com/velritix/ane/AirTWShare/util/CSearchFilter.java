@@ -77,8 +77,7 @@ public class CSearchFilter {
             loadFilters();
         }
 
-        boolean exists = (!_country.isEmpty() && !_state.isEmpty() && !_city.isEmpty());
-        return exists;
+        return !_country.isEmpty() && !_state.isEmpty() && !_city.isEmpty();
     }
 
     /**
@@ -89,8 +88,7 @@ public class CSearchFilter {
             loadFilters();
         }
 
-        boolean exists = (!_rel_id.isEmpty() && !_lang_id.isEmpty() && !_caste_id.isEmpty());
-        return exists;
+        return !_rel_id.isEmpty() && !_lang_id.isEmpty() && !_caste_id.isEmpty();
     }
 
     /**

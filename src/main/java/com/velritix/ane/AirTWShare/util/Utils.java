@@ -42,7 +42,7 @@ public class Utils {
     public static final String KEY_REFERRALS_DONE = "key_referrals_done";
     public static final String KEY_OTP_VERIFIED = "key_otp_verified";
 
-    private Utils() {};
+    private Utils() {}
 
     /**
      * Debug aid that logs every thread and VM policy violation. On API 11 and above it also
@@ -160,9 +160,7 @@ public class Utils {
         // The high 64 bits come from the ANDROID_ID hash. The low 64 bits come from the device-id
         // hash shifted up 32 and ORed with the SIM serial hash.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-
-        return deviceId;
+        return deviceUuid.toString();
     }
 
     /**
@@ -378,8 +376,7 @@ public class Utils {
         try {
             AudioManager audman = (AudioManager) Extension.context.getActivity().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
             int maxVolume = audman.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            double volume = vol;
-            int index = (int) (volume * maxVolume);
+            int index = (int) (vol * maxVolume);
             audman.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -480,8 +477,6 @@ public class Utils {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = (activeNetwork != null && activeNetwork.isConnectedOrConnecting());
-
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 }
