@@ -546,7 +546,7 @@ public class AddIndividualFragment extends Fragment {
 	
 	private List<String> getStatesList() {
 		final List<String> states = new ArrayList<String>();
-		states.add("-- Select State --");
+		states.add(SELECT_PROMPT_STATE);
 		for (final JState state : jad.states) {
 			states.add(state.state_name);
 		}
@@ -911,15 +911,15 @@ public class AddIndividualFragment extends Fragment {
 			// State
 			String state = spinnerState.getSelectedItem().toString().trim();
 			if (state == null || state.isEmpty() ||
-				state.equalsIgnoreCase("-- Select State --")) {
+				state.equalsIgnoreCase(SELECT_PROMPT_STATE)) {
 				showToast("Please select a state!");
 				return false;
 			}
 			// City
 			String city = spinnerCity.getSelectedItem().toString().trim();
 			if (city == null || city.isEmpty() ||
-				city.equalsIgnoreCase("-- Select City --") ||
-				city.equalsIgnoreCase("STATE NOT SELECTED!")) {
+				city.equalsIgnoreCase(SELECT_PROMPT_CITY) ||
+				city.equalsIgnoreCase(NOCITY_PROMPT)) {
 				showToast("Please select a city!");
 				return false;
 			}
@@ -1309,7 +1309,7 @@ public class AddIndividualFragment extends Fragment {
 	         int serverResponseCode = connection.getResponseCode();
 
 
-	 if(serverResponseCode == 200){
+	 if(serverResponseCode == HttpURLConnection.HTTP_OK){
            success_msg = "success";
 	 }
 	 else {

@@ -93,7 +93,7 @@ extends ListFragment implements AdapterView.OnItemClickListener {
         shareIntent.putExtra(Intent.EXTRA_TEXT, message);
         
         if (Utils.whatsappInstalled()) {
-       	 	shareIntent.setPackage("com.whatsapp");
+       	 	shareIntent.setPackage(Utils.getWhatsAppPackageName());
         	getActivity().startActivity(shareIntent);
         } else {
         	Toast.makeText(getActivity(), "WhatsApp is not installed!\nChoose the app to share with.", Toast.LENGTH_LONG).show();

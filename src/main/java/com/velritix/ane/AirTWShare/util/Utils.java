@@ -48,7 +48,7 @@ public class Utils {
      * Debug aid that logs every thread and VM policy violation. On API 11 and above it also
      * flashes the screen and reports more than one live ContactsListActivity.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void enableStrictMode() {
         if (Utils.hasGingerbread()) {
             StrictMode.ThreadPolicy.Builder threadPolicyBuilder =
@@ -96,7 +96,7 @@ public class Utils {
         try {
             // Build.SUPPORTED_ABIS only exists from API 21, and older releases have only CPU_ABI.
             // An empty array falls back to the literal "CPU_ABI".
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CPU_ABI = (Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "CPU_ABI");
             } else {
                 CPU_ABI = Build.CPU_ABI;
@@ -414,21 +414,21 @@ public class Utils {
     }
 
     /**
-     * The "profile" file is opened in private mode (0). A missing value reads as "" here, and as
+     * The "profile" file is opened in private mode. A missing value reads as "" here, and as
      * false for the boolean getters.
      */
     public static String getMemberId(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("profile", 0);
+        SharedPreferences prefs = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         return prefs.getString(KEY_MEMBER_ID, "");
     }
 
     public static String getGlobalId(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("profile", 0);
+        SharedPreferences prefs = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         return prefs.getString(KEY_GLOBAL_ID, "");
     }
 
     public static void setMemberId(Context context, String member_id) {
-        SharedPreferences prefs = context.getSharedPreferences("profile", 0);
+        SharedPreferences prefs = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(KEY_MEMBER_ID, member_id);
         editor.apply();
@@ -436,7 +436,7 @@ public class Utils {
     }
 
     public static void setGlobalId(Context context, String global_id) {
-        SharedPreferences prefs = context.getSharedPreferences("profile", 0);
+        SharedPreferences prefs = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(KEY_GLOBAL_ID, global_id);
         editor.apply();
@@ -444,7 +444,7 @@ public class Utils {
     }
 
     public static void setOTPVerfied(Context context, boolean flag) {
-        SharedPreferences prefs = context.getSharedPreferences("profile", 0);
+        SharedPreferences prefs = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(KEY_OTP_VERIFIED, flag);
         editor.apply();
@@ -452,17 +452,17 @@ public class Utils {
     }
 
     public static boolean getOTPVerified(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("profile", 0);
+        SharedPreferences prefs = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         return prefs.getBoolean(KEY_OTP_VERIFIED, false);
     }
 
     public static boolean getReferralsDone(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("profile", 0);
+        SharedPreferences prefs = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         return prefs.getBoolean(KEY_REFERRALS_DONE, false);
     }
 
     public static void setReferralsDone(Context context, boolean flag) {
-        SharedPreferences prefs = context.getSharedPreferences("profile", 0);
+        SharedPreferences prefs = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(KEY_REFERRALS_DONE, flag);
         editor.apply();
