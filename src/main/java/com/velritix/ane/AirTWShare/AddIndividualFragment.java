@@ -1266,7 +1266,7 @@ public class AddIndividualFragment extends Fragment {
 				outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 			}
 			
-			// Parameter: ACTUAL_device_id
+			// Parameter: ACTUAL_DEVICE_ID
 			{
 				String device_id = Utils.getUniquePsuedoID();
 				Log.e(TAG, "actual_device_id=" + device_id);
