@@ -1,7 +1,7 @@
 package com.velritix.ane.AirTWShare.functions;
 
+import android.app.Activity;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.adobe.fre.FREASErrorException;
@@ -15,7 +15,7 @@ import com.adobe.fre.FRETypeMismatchException;
 import com.adobe.fre.FREWrongThreadException;
 import com.velritix.ane.AirTWShare.Extension;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class GetContactsFunction extends BaseFunction {
@@ -24,43 +24,22 @@ public class GetContactsFunction extends BaseFunction {
     @Override
     public FREObject call(FREContext context, FREObject[] args) {
         super.call(context, args);
-        Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-        String[] projection = new String[]{
-                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                ContactsContract.CommonDataKinds.Phone.NUMBER,
-
-        };
-        Cursor people = Extension.context.getActivity().getContentResolver().query(uri, projection, null, null, null);
-        int indexName = people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-        int indexNumber = people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
         FREArray contacts = null;
 
 
         int contactIndex = 0;
-        // Used only as a set of names already added. The values are never read.
-        Map<String,String> data = new HashMap<String,String>();
         try {
             // Starts at length 0 and grows by one for each contact accepted.
             contacts = FREArray.newArray(contactIndex);
-            if (people.moveToFirst()) {
-                do {
-                    String name = people.getString(indexName);
-                    String number = people.getString(indexNumber);
-                    // Skips numbers of four characters or fewer, so "1234" is dropped and "12345"
-                    // is kept.
-                    if (number==null || number.isEmpty() || number.length()<=4) continue;
-                    // one entry per contact name
-                    if (data.containsKey(name)) continue;
-                    data.put(name,"");
-                    FREObject contact = FREObject.newObject("Object", null);
-                    contact.setProperty("CONTACT_NAME", FREObject.newObject(name));
-                    contact.setProperty("PHONE_NUMBER", FREObject.newObject(number));
-                    // The array has to be lengthened before setObjectAt, because the index must
-                    // lie within the current length.
-                    contacts.setLength(contactIndex + 1);
-                    contacts.setObjectAt(contactIndex, contact);
-                    contactIndex += 1;
-                } while (people.moveToNext());
+            for (Map.Entry<String, String> entry : readContacts(Extension.context.getActivity()).entrySet()) {
+                FREObject contact = FREObject.newObject("Object", null);
+                contact.setProperty("CONTACT_NAME", FREObject.newObject(entry.getKey()));
+                contact.setProperty("PHONE_NUMBER", FREObject.newObject(entry.getValue()));
+                // The array has to be lengthened before setObjectAt, because the index must
+                // lie within the current length.
+                contacts.setLength(contactIndex + 1);
+                contacts.setObjectAt(contactIndex, contact);
+                contactIndex += 1;
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -76,6 +55,30 @@ public class GetContactsFunction extends BaseFunction {
             e.printStackTrace();
         } catch (FREReadOnlyException e) {
             e.printStackTrace();
+        }
+        return contacts;
+    }
+
+    /**
+     * The device's contacts in provider order, name to number, one entry per name. Numbers of four
+     * characters or fewer are skipped, so "1234" is dropped and "12345" is kept.
+     */
+    static Map<String, String> readContacts(Activity activity) {
+        Cursor people = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[]{
+                        ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                        ContactsContract.CommonDataKinds.Phone.NUMBER,
+                }, null, null, null);
+        Map<String, String> contacts = new LinkedHashMap<String, String>();
+        try {
+            int indexName = people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+            int indexNumber = people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+            while (people.moveToNext()) {
+                String name = people.getString(indexName);
+                String number = people.getString(indexNumber);
+                if (number == null || number.isEmpty() || number.length() <= 4) continue;
+                if (!contacts.containsKey(name)) contacts.put(name, number);
+            }
         } finally {
             people.close();
         }

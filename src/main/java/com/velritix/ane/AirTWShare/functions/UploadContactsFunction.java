@@ -1,8 +1,6 @@
 package com.velritix.ane.AirTWShare.functions;
 
 import android.app.Activity;
-import android.database.Cursor;
-import android.provider.ContactsContract;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
@@ -90,29 +88,12 @@ public class UploadContactsFunction extends BaseFunction {
         return null;
     }
 
-    /**
-     * The contacts as GetContactsFunction lists them: numbers of four characters or fewer are
-     * skipped, and each name is sent once.
-     */
+    /** The contacts as GetContactsFunction lists them. */
     private JSONArray readContacts(Activity activity) throws Exception {
-        Cursor people = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                new String[]{
-                        ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                        ContactsContract.CommonDataKinds.Phone.NUMBER,
-                }, null, null, null);
-        int indexName = people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-        int indexNumber = people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-        Map<String, String> data = new HashMap<String, String>();
         JSONArray referrals = new JSONArray();
-        while (people.moveToNext()) {
-            String name = people.getString(indexName);
-            String number = people.getString(indexNumber);
-            if (number == null || number.isEmpty() || number.length() <= 4) continue;
-            if (data.containsKey(name)) continue;
-            data.put(name, "");
-            referrals.put(new JSONObject().put("name", name).put("phonenumber", number));
+        for (Map.Entry<String, String> contact : GetContactsFunction.readContacts(activity).entrySet()) {
+            referrals.put(new JSONObject().put("name", contact.getKey()).put("phonenumber", contact.getValue()));
         }
-        people.close();
         return referrals;
     }
 }
